@@ -266,7 +266,7 @@ public class herolegend2dx extends Cocos2dxActivity{
          int requestCode = 0;
          // Cancel only matches this alarm if both sides keep request code 0 and target
          // LocalNotificationReceiver. Extras are ignored when matching.
-         PendingIntent pendIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, intent, 0);
+         PendingIntent pendIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
          // 相对时间
          long triggerAtTime = SystemClock.elapsedRealtime() + 1000 * times;
