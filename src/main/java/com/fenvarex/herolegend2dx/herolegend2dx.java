@@ -237,8 +237,9 @@ public class herolegend2dx extends Cocos2dxActivity{
         String androidId = "" + android.provider.Settings.Secure.getString(actInstance.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID); 
 
         // The ID depends only on the hashes of these three strings, so the same device inputs
-        // always give the same UUID.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode()); 
+        // always give the same UUID. The SIM serial hash is masked so that it fills only the low
+        // 32 bits and a negative one does not erase the device id hash.
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL)); 
 
         String uniqueId = deviceUuid.toString(); 
 
