@@ -317,16 +317,16 @@ public class herolegend2dx extends Cocos2dxActivity{
     //获取时间戳 提取年
     public static int getYearOfTimestamp(int timeStamp) {
     	Calendar date = Calendar.getInstance();
-    	// Widen to long before multiplying. A current timestamp around 1,500,000,000 times 1000
+    	// The long literal widens the product. A current timestamp around 1,500,000,000 times 1000
     	// overflows an int. Fields come from the device's default time zone.
-    	date.setTimeInMillis((long)timeStamp * 1000L);
+    	date.setTimeInMillis(timeStamp * 1000L);
 		return date.get(Calendar.YEAR);
     }
     
     //获取时间戳 提取月
     public static int getMonthOfTimestamp(int timeStamp) {
     	Calendar date = Calendar.getInstance();
-    	date.setTimeInMillis((long)timeStamp * 1000L);
+    	date.setTimeInMillis(timeStamp * 1000L);
 		// Calendar.MONTH starts at 0, so January returns 1.
 		return date.get(Calendar.MONTH)+1;
     }
@@ -334,25 +334,25 @@ public class herolegend2dx extends Cocos2dxActivity{
   //获取时间戳 提取日
     public static int getDayOfTimestamp(int timeStamp) {
     	Calendar date = Calendar.getInstance();
-    	date.setTimeInMillis((long)timeStamp * 1000L);
+    	date.setTimeInMillis(timeStamp * 1000L);
 		return date.get(Calendar.DAY_OF_MONTH);
     }
   //获取时间戳 提取时
     public static int getHourOfTimestamp(int timeStamp) {
     	Calendar date = Calendar.getInstance();
-    	date.setTimeInMillis((long)timeStamp * 1000L);
+    	date.setTimeInMillis(timeStamp * 1000L);
 		return date.get(Calendar.HOUR_OF_DAY);
     }
   //获取时间戳 提取分
     public static int getMinOfTimestamp(int timeStamp) {
     	Calendar date = Calendar.getInstance();
-    	date.setTimeInMillis((long)timeStamp * 1000L);
+    	date.setTimeInMillis(timeStamp * 1000L);
 		return date.get(Calendar.MINUTE);
     }
   //获取时间戳 提取秒
     public static int getSecondOfTimestamp(int timeStamp) {
     	Calendar date = Calendar.getInstance();
-    	date.setTimeInMillis((long)timeStamp * 1000L);
+    	date.setTimeInMillis(timeStamp * 1000L);
 		return date.get(Calendar.SECOND);
     }
 
