@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -177,7 +178,7 @@ public class herolegend2dx extends Cocos2dxActivity{
                 linearParams.width = width ;
                 linearParams.height = height ;
                 m_webView.setLayoutParams(linearParams);
-                m_webView.setBackgroundColor(0);
+                m_webView.setBackgroundColor(Color.TRANSPARENT);
                 m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 m_webView.getSettings().setAppCacheEnabled(true);
                 if(isFit==0){
