@@ -65,7 +65,7 @@ public class herolegend2dx extends Cocos2dxActivity{
 	
 	private GameInterface.ILoginCallback loginCallback = new GameInterface.ILoginCallback(){
 		@Override
-		public void onResult(int resultCode, String LoginCode, Object arg2) {
+		public void onResult(int resultCode, String loginCode, Object arg2) {
 			// 1 is success and 11 is failure. Any other code is only logged.
 			if(resultCode == 1){
 				System.out.println("user login success!");
