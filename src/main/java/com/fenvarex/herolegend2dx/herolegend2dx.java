@@ -242,9 +242,7 @@ public class herolegend2dx extends Cocos2dxActivity{
         // 32 bits and a negative one does not erase the device id hash.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL)); 
 
-        String uniqueId = deviceUuid.toString(); 
-
-        return uniqueId;
+        return deviceUuid.toString();
     }
     
     public void putItemList(String itemIdList){
@@ -290,8 +288,7 @@ public class herolegend2dx extends Cocos2dxActivity{
 	{
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		Uri content_url = Uri.parse(strURL);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(strURL));
 		startActivity(intent);
 	}
     
